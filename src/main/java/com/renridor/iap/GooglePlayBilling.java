@@ -27,9 +27,9 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
-import z3.f_2;
-import z3.i_2;
-import z3.n_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 public class GooglePlayBilling {
 	private static BillingClient _billing = null;
@@ -119,7 +119,7 @@ public class GooglePlayBilling {
 			public void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> list) {
 				log("onProductDetailsResponse() called - result code: " + billingResult.getResponseCode());
 				if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-					i_2 newList   = new i_2();
+					JsonArray newList   = new JsonArray();
 					if (list != null) {
 						for (ProductDetails pd : list) {
 							String sku =  pd.getProductId();
@@ -127,25 +127,25 @@ public class GooglePlayBilling {
 							// any. InitiatePurchase can only buy IDs cached here.
 							products().put(sku, pd);
 							ProductDetails.OneTimePurchaseOfferDetails sku_details = pd.getOneTimePurchaseOfferDetails();
-							n_2 sku_map = new n_2();
-							sku_map.A("productId", sku);
-							sku_map.A("price", sku_details.getFormattedPrice());
+							JsonObject sku_map = new JsonObject();
+							sku_map.addProperty("productId", sku);
+							sku_map.addProperty("price", sku_details.getFormattedPrice());
 							// Prices are in micros, so a price of 0.99 arrives as 990000.
-							sku_map.z("price_amount_micro", sku_details.getPriceAmountMicros());
-							sku_map.A("price_currency_code", sku_details.getPriceCurrencyCode());
-							newList.r(sku_map);
+							sku_map.addProperty("price_amount_micro", sku_details.getPriceAmountMicros());
+							sku_map.addProperty("price_currency_code", sku_details.getPriceCurrencyCode());
+							newList.add(sku_map);
 						}
 					}
 
 					log("onProductDetailsResponse() ProductsList Length: " + newList.size());
 
-					n_2 rootJson = new n_2();
-					rootJson.r("skus", newList);
+					JsonObject rootJson = new JsonObject();
+					rootJson.add("skus", newList);
 
-					f_2 ser = new f_2();
+					Gson ser = new Gson();
 					// Every listener forwards to the proxy only while initialized.
 					if (IsInitialized())
-						proxy().OnInitializeProductsComplete(ser.s(rootJson));
+						proxy().OnInitializeProductsComplete(ser.toJson(rootJson));
 				} else {
 					if (IsInitialized())
 						proxy().OnInitializeProductsFailure(billingResult.getResponseCode(), billingResult.getDebugMessage());
@@ -158,30 +158,30 @@ public class GooglePlayBilling {
 			public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> list) {
 				log("onSkuDetailsResponse() called - result code: " + billingResult.getResponseCode());
 				if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-					i_2 newList   = new i_2();
+					JsonArray newList   = new JsonArray();
 					if (list != null) {
 						for (SkuDetails sd : list) {
 							String sku =  sd.getSku();
 							// Same keys as the ProductDetails listener, so the proxy receives one
 							// shape whichever format is in use.
 							legacyProducts().put(sku, sd);
-							n_2 sku_map = new n_2();
-							sku_map.A("productId", sku);
-							sku_map.A("price", sd.getPrice());
-							sku_map.z("price_amount_micro", sd.getPriceAmountMicros());
-							sku_map.A("price_currency_code", sd.getPriceCurrencyCode());
-							newList.r(sku_map);
+							JsonObject sku_map = new JsonObject();
+							sku_map.addProperty("productId", sku);
+							sku_map.addProperty("price", sd.getPrice());
+							sku_map.addProperty("price_amount_micro", sd.getPriceAmountMicros());
+							sku_map.addProperty("price_currency_code", sd.getPriceCurrencyCode());
+							newList.add(sku_map);
 						}
 					}
 
 					log("onSkuDetailsResponse() ProductsList Length: " + newList.size());
 
-					n_2 rootJson = new n_2();
-					rootJson.r("skus", newList);
+					JsonObject rootJson = new JsonObject();
+					rootJson.add("skus", newList);
 
-					f_2 ser = new f_2();
+					Gson ser = new Gson();
 					if (IsInitialized())
-						proxy().OnInitializeProductsComplete(ser.s(rootJson));
+						proxy().OnInitializeProductsComplete(ser.toJson(rootJson));
 				} else {
 					if (IsInitialized())
 						proxy().OnInitializeProductsFailure(billingResult.getResponseCode(), billingResult.getDebugMessage());
@@ -194,20 +194,20 @@ public class GooglePlayBilling {
 			public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> list) {
 				log("onPurchasesUpdated() called - result code: " + billingResult.getResponseCode());
 				if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-					i_2 newList   = new i_2();
+					JsonArray newList   = new JsonArray();
 					if (list != null) {
 						for (Purchase p : list) {
-							newList.r(GooglePlayBilling.toReceiptJson(p));
+							newList.add(GooglePlayBilling.toReceiptJson(p));
 						}
 					}
 					log("onPurchasesUpdated() PurchaseList Length: " + newList.size());
 
-					n_2 rootJson = new n_2();
-					rootJson.r("purchases", newList);
+					JsonObject rootJson = new JsonObject();
+					rootJson.add("purchases", newList);
 
-					f_2 ser = new f_2();
+					Gson ser = new Gson();
 					if (IsInitialized())
-						proxy().OnPurchaseComplete(ser.s(rootJson));
+						proxy().OnPurchaseComplete(ser.toJson(rootJson));
 				} else {
 					if (IsInitialized())
 						proxy().OnPurchaseFailure(billingResult.getResponseCode(), billingResult.getDebugMessage());
@@ -326,24 +326,24 @@ public class GooglePlayBilling {
 				public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> list) {
 					log("onQueryPurchasesResponse() called - result code: " + billingResult.getResponseCode());
 					if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-						i_2 newList   = new i_2();
+						JsonArray newList   = new JsonArray();
 						if (list != null) {
 							for (Purchase p : list) {
 								log("GetPendingPurchases() -   Sku: " + p.getProducts().get(0) + "  Purchase token: " + p.getPurchaseToken() +
 											"  purchaseState: " + p.getPurchaseState() + "  isAcknowledged: " + p.isAcknowledged());
 								if (p.getPurchaseState() == Purchase.PurchaseState.PURCHASED)
 									log("PURCHASE IS PURCHASED, duh");
-								newList.r(GooglePlayBilling.toReceiptJson(p));
+								newList.add(GooglePlayBilling.toReceiptJson(p));
 							}
 						}
 
 						// If list.size() == 0 send empty list back
-						n_2 rootJson = new n_2();
-						rootJson.r("purchases", newList);
+						JsonObject rootJson = new JsonObject();
+						rootJson.add("purchases", newList);
 
-						f_2 ser = new f_2();
+						Gson ser = new Gson();
 						if (IsInitialized())
-							proxy().OnGetPendingPurchasesComplete(ser.s(rootJson));
+							proxy().OnGetPendingPurchasesComplete(ser.toJson(rootJson));
 					} else {
 						if (IsInitialized())
 							proxy().OnGetPendingPurchasesFailure(billingResult.getResponseCode(), billingResult.getDebugMessage());
@@ -366,16 +366,16 @@ public class GooglePlayBilling {
 		return null;
 	}
 
-	private static n_2 GetPurchaseReceiptJson(Purchase purchase) {
-		n_2 map = new n_2();
-		map.A("Store", "GooglePlay");
-		map.A("TransactionID", purchase.getPurchaseToken());
-		map.A("Signature", purchase.getSignature());
+	private static JsonObject GetPurchaseReceiptJson(Purchase purchase) {
+		JsonObject map = new JsonObject();
+		map.addProperty("Store", "GooglePlay");
+		map.addProperty("TransactionID", purchase.getPurchaseToken());
+		map.addProperty("Signature", purchase.getSignature());
 		// Only the first product of a purchase is recorded.
-		map.A("productId", purchase.getProducts().get(0));
-		map.z("purchaseTime", purchase.getPurchaseTime());
-		map.z("purchaseState", purchase.getPurchaseState());
-		map.A("originalJson", purchase.getOriginalJson());
+		map.addProperty("productId", purchase.getProducts().get(0));
+		map.addProperty("purchaseTime", purchase.getPurchaseTime());
+		map.addProperty("purchaseState", purchase.getPurchaseState());
+		map.addProperty("originalJson", purchase.getOriginalJson());
 		return map;
 	}
 
@@ -556,6 +556,6 @@ public class GooglePlayBilling {
 	static ConcurrentHashMap legacyProducts() { return _legacyProducts; }
 	static ConcurrentHashMap products() { return _products; }
 	static void setRetryCount(int value) { _retryCount = value; }
-	static n_2 toReceiptJson(Purchase purchase) { return GetPurchaseReceiptJson(purchase); }
+	static JsonObject toReceiptJson(Purchase purchase) { return GetPurchaseReceiptJson(purchase); }
 	static void log(String message) { Logger(message); }
 }
