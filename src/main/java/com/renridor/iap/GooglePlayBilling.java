@@ -71,7 +71,7 @@ public class GooglePlayBilling {
 	private static BillingClientStateListener billingClientStateInitializeListener = new BillingClientStateListener() {
 		@Override
 		public void onBillingServiceDisconnected() {
-			log("Initializer onBillingServiceDisconnected() called");
+			Logger("Initializer onBillingServiceDisconnected() called");
 			if (GooglePlayBilling.IsConnected()) {
 				SetConnected(false);
 				Connect(true);
@@ -80,7 +80,7 @@ public class GooglePlayBilling {
 
 		@Override
 		public void onBillingSetupFinished(BillingResult billingResult) {
-			log("Initializer onBillingSetupFinished() called - result code: " + billingResult.getResponseCode());
+			Logger("Initializer onBillingSetupFinished() called - result code: " + billingResult.getResponseCode());
 			switch (billingResult.getResponseCode()) {
 				case BillingClient.BillingResponseCode.OK:
 					// The product format is settled before the connection is announced, so
@@ -88,9 +88,9 @@ public class GooglePlayBilling {
 					// query path.
 					manageProductFormat();
 					SetConnected(true);
-					setRetryCount(0);
+					_retryCount = 0;
 					if (IsInitialized())
-						proxy().OnInitializeComplete("OK");
+						_client.OnInitializeComplete("OK");
 					break;
 
 				// These codes are reported as an initialize failure and are not retried.
@@ -99,8 +99,8 @@ public class GooglePlayBilling {
 				case BillingClient.BillingResponseCode.BILLING_UNAVAILABLE:
 					SetConnected(false);
 					if (IsInitialized()) {
-						log("Billing connect has failed with the result code: " + billingResult.getResponseCode());
-						proxy().OnInitializeFailure(connectFailedCode(), billingResult.getDebugMessage());
+						Logger("Billing connect has failed with the result code: " + billingResult.getResponseCode());
+						_client.OnInitializeFailure(BILLING_CONNECT_FAILED, billingResult.getDebugMessage());
 					}
 					break;
 
@@ -117,7 +117,7 @@ public class GooglePlayBilling {
 	private static ProductDetailsResponseListener productDetailsResponseListener = new ProductDetailsResponseListener() {
 			@Override
 			public void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> list) {
-				log("onProductDetailsResponse() called - result code: " + billingResult.getResponseCode());
+				Logger("onProductDetailsResponse() called - result code: " + billingResult.getResponseCode());
 				if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
 					JsonArray newList   = new JsonArray();
 					if (list != null) {
@@ -125,7 +125,7 @@ public class GooglePlayBilling {
 							String sku =  pd.getProductId();
 							// Each response overwrites entries by product ID and never removes
 							// any. InitiatePurchase can only buy IDs cached here.
-							products().put(sku, pd);
+							_products.put(sku, pd);
 							ProductDetails.OneTimePurchaseOfferDetails sku_details = pd.getOneTimePurchaseOfferDetails();
 							JsonObject sku_map = new JsonObject();
 							sku_map.addProperty("productId", sku);
@@ -137,7 +137,7 @@ public class GooglePlayBilling {
 						}
 					}
 
-					log("onProductDetailsResponse() ProductsList Length: " + newList.size());
+					Logger("onProductDetailsResponse() ProductsList Length: " + newList.size());
 
 					JsonObject rootJson = new JsonObject();
 					rootJson.add("skus", newList);
@@ -145,10 +145,10 @@ public class GooglePlayBilling {
 					Gson ser = new Gson();
 					// Every listener forwards to the proxy only while initialized.
 					if (IsInitialized())
-						proxy().OnInitializeProductsComplete(ser.toJson(rootJson));
+						_client.OnInitializeProductsComplete(ser.toJson(rootJson));
 				} else {
 					if (IsInitialized())
-						proxy().OnInitializeProductsFailure(billingResult.getResponseCode(), billingResult.getDebugMessage());
+						_client.OnInitializeProductsFailure(billingResult.getResponseCode(), billingResult.getDebugMessage());
 				}
 			}
 		}; // end productDetailsResponseListener
@@ -156,7 +156,7 @@ public class GooglePlayBilling {
 	private static SkuDetailsResponseListener legacyProductDetailsResponseListener = new SkuDetailsResponseListener() {
 			@Override
 			public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> list) {
-				log("onSkuDetailsResponse() called - result code: " + billingResult.getResponseCode());
+				Logger("onSkuDetailsResponse() called - result code: " + billingResult.getResponseCode());
 				if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
 					JsonArray newList   = new JsonArray();
 					if (list != null) {
@@ -164,7 +164,7 @@ public class GooglePlayBilling {
 							String sku =  sd.getSku();
 							// Same keys as the ProductDetails listener, so the proxy receives one
 							// shape whichever format is in use.
-							legacyProducts().put(sku, sd);
+							_legacyProducts.put(sku, sd);
 							JsonObject sku_map = new JsonObject();
 							sku_map.addProperty("productId", sku);
 							sku_map.addProperty("price", sd.getPrice());
@@ -174,17 +174,17 @@ public class GooglePlayBilling {
 						}
 					}
 
-					log("onSkuDetailsResponse() ProductsList Length: " + newList.size());
+					Logger("onSkuDetailsResponse() ProductsList Length: " + newList.size());
 
 					JsonObject rootJson = new JsonObject();
 					rootJson.add("skus", newList);
 
 					Gson ser = new Gson();
 					if (IsInitialized())
-						proxy().OnInitializeProductsComplete(ser.toJson(rootJson));
+						_client.OnInitializeProductsComplete(ser.toJson(rootJson));
 				} else {
 					if (IsInitialized())
-						proxy().OnInitializeProductsFailure(billingResult.getResponseCode(), billingResult.getDebugMessage());
+						_client.OnInitializeProductsFailure(billingResult.getResponseCode(), billingResult.getDebugMessage());
 				}
 			}
 		}; // end legacyProductDetailsResponseListener
@@ -192,25 +192,25 @@ public class GooglePlayBilling {
 	private static PurchasesUpdatedListener purchasesUpdatedListener = new PurchasesUpdatedListener() {
 			@Override
 			public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> list) {
-				log("onPurchasesUpdated() called - result code: " + billingResult.getResponseCode());
+				Logger("onPurchasesUpdated() called - result code: " + billingResult.getResponseCode());
 				if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
 					JsonArray newList   = new JsonArray();
 					if (list != null) {
 						for (Purchase p : list) {
-							newList.add(GooglePlayBilling.toReceiptJson(p));
+							newList.add(GetPurchaseReceiptJson(p));
 						}
 					}
-					log("onPurchasesUpdated() PurchaseList Length: " + newList.size());
+					Logger("onPurchasesUpdated() PurchaseList Length: " + newList.size());
 
 					JsonObject rootJson = new JsonObject();
 					rootJson.add("purchases", newList);
 
 					Gson ser = new Gson();
 					if (IsInitialized())
-						proxy().OnPurchaseComplete(ser.toJson(rootJson));
+						_client.OnPurchaseComplete(ser.toJson(rootJson));
 				} else {
 					if (IsInitialized())
-						proxy().OnPurchaseFailure(billingResult.getResponseCode(), billingResult.getDebugMessage());
+						_client.OnPurchaseFailure(billingResult.getResponseCode(), billingResult.getDebugMessage());
 				}
 			}
 		}; // end purchasesUpdatedListener
@@ -218,13 +218,13 @@ public class GooglePlayBilling {
 	private static AcknowledgePurchaseResponseListener acknowledgePurchaseResponseListener = new AcknowledgePurchaseResponseListener() {
 			@Override
 			public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
-				log("onAcknowledgePurchaseResponse() called - result code: " + billingResult.getResponseCode());
+				Logger("onAcknowledgePurchaseResponse() called - result code: " + billingResult.getResponseCode());
 				if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
 					if (IsInitialized())
-						proxy().OnAcknowledgePurchaseComplete(billingResult.getDebugMessage());
+						_client.OnAcknowledgePurchaseComplete(billingResult.getDebugMessage());
 				} else {
 					if (IsInitialized())
-						proxy().OnAcknowledgePurchaseFailure(billingResult.getResponseCode(), billingResult.getDebugMessage());
+						_client.OnAcknowledgePurchaseFailure(billingResult.getResponseCode(), billingResult.getDebugMessage());
 				}
 			}
 		}; // end acknowledgePurchaseResponseListener
@@ -232,13 +232,13 @@ public class GooglePlayBilling {
 	private static ConsumeResponseListener consumeResponseListener = new ConsumeResponseListener() {
 			@Override
 			public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
-				log("onConsumeResponse() called - result code: " + billingResult.getResponseCode());
+				Logger("onConsumeResponse() called - result code: " + billingResult.getResponseCode());
 				if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
 					if (IsInitialized())
-						proxy().OnConsumeComplete(purchaseToken);
+						_client.OnConsumeComplete(purchaseToken);
 				} else {
 					if (IsInitialized())
-						proxy().OnConsumeFailure(billingResult.getResponseCode(), billingResult.getDebugMessage());
+						_client.OnConsumeFailure(billingResult.getResponseCode(), billingResult.getDebugMessage());
 				}
 			}
 		}; // end consumeResponseListener
@@ -324,16 +324,16 @@ public class GooglePlayBilling {
 		_billing.queryPurchasesAsync(IN_APP, new PurchasesResponseListener() {
 				@Override
 				public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> list) {
-					log("onQueryPurchasesResponse() called - result code: " + billingResult.getResponseCode());
+					Logger("onQueryPurchasesResponse() called - result code: " + billingResult.getResponseCode());
 					if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
 						JsonArray newList   = new JsonArray();
 						if (list != null) {
 							for (Purchase p : list) {
-								log("GetPendingPurchases() -   Sku: " + p.getProducts().get(0) + "  Purchase token: " + p.getPurchaseToken() +
+								Logger("GetPendingPurchases() -   Sku: " + p.getProducts().get(0) + "  Purchase token: " + p.getPurchaseToken() +
 											"  purchaseState: " + p.getPurchaseState() + "  isAcknowledged: " + p.isAcknowledged());
 								if (p.getPurchaseState() == Purchase.PurchaseState.PURCHASED)
-									log("PURCHASE IS PURCHASED, duh");
-								newList.add(GooglePlayBilling.toReceiptJson(p));
+									Logger("PURCHASE IS PURCHASED, duh");
+								newList.add(GetPurchaseReceiptJson(p));
 							}
 						}
 
@@ -343,10 +343,10 @@ public class GooglePlayBilling {
 
 						Gson ser = new Gson();
 						if (IsInitialized())
-							proxy().OnGetPendingPurchasesComplete(ser.toJson(rootJson));
+							_client.OnGetPendingPurchasesComplete(ser.toJson(rootJson));
 					} else {
 						if (IsInitialized())
-							proxy().OnGetPendingPurchasesFailure(billingResult.getResponseCode(), billingResult.getDebugMessage());
+							_client.OnGetPendingPurchasesFailure(billingResult.getResponseCode(), billingResult.getDebugMessage());
 					}
 
 				}
@@ -550,12 +550,4 @@ public class GooglePlayBilling {
 		}
 		Connect();
 	}
-
-	static int connectFailedCode() { return BILLING_CONNECT_FAILED; }
-	static GooglePlayBillingProxy proxy() { return _client; }
-	static ConcurrentHashMap legacyProducts() { return _legacyProducts; }
-	static ConcurrentHashMap products() { return _products; }
-	static void setRetryCount(int value) { _retryCount = value; }
-	static JsonObject toReceiptJson(Purchase purchase) { return GetPurchaseReceiptJson(purchase); }
-	static void log(String message) { Logger(message); }
 }
