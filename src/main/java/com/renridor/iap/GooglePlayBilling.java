@@ -59,14 +59,12 @@ public class GooglePlayBilling {
 
 	private static int MAX_RETRIES = 20;
 
-	private static final String 	INAPP = "inapp";
 	private static final String		ITEM_TYPE_INAPP = BillingClient.ProductType.INAPP;
 
 	/**
-	 * Built once when the class loads. "inapp" is the same value as
-	 * BillingClient.ProductType.INAPP.
+	 * Built once when the class loads.
 	 */
-	private static final QueryPurchasesParams IN_APP = QueryPurchasesParams.newBuilder().setProductType(INAPP).build();
+	private static final QueryPurchasesParams IN_APP = QueryPurchasesParams.newBuilder().setProductType(ITEM_TYPE_INAPP).build();
 
 	private static BillingClientStateListener billingClientStateInitializeListener = new BillingClientStateListener() {
 		@Override
