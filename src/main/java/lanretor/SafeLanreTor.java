@@ -216,11 +216,10 @@ public class SafeLanreTor {
         parcel.setDataPosition(currentPos);
     }
 
-    private static void writeHeader(Parcel parcel, int id, int i) {
-        // Shift binds tighter than OR, so this is id | (i << 16); id 3 with size 8 gives
+    private static void writeHeader(Parcel parcel, int id, int size) {
+        // Shift binds tighter than OR, so this is id | (size << 16); id 3 with size 8 gives
         // 0x00080003. id must be below 0x10000 or it corrupts the size.
-        int n = id | i << 16;
-        parcel.writeInt(n);
+        parcel.writeInt(id | size << 16);
     }
 
     private static void writeNestedParcelable(Parcel parcel, Parcelable value, int flags) {
